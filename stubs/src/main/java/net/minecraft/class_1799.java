@@ -1,0 +1,20 @@
+// Stand-in for Minecraft's ItemStack: an item and a count.
+package net.minecraft;
+
+public class class_1799 {
+    private final class_1792 item;
+    private final int count;
+
+    public class_1799(class_1792 item) {
+        this.item = item;
+        this.count = 1;
+    }
+
+    public class_1792 getItem() {
+        return item;
+    }
+
+    public int getCount() {
+        return count;
+    }
+}
