@@ -83,6 +83,11 @@ public class class_310 {
         return textRenderer;
     }
 
+    /** The last frame drawn, as a screenshot would save it. */
+    public BufferedImage getLastFrame() {
+        return lastFrame;
+    }
+
     /** The strings that the last frame drew, for tests that read what the screen shows. */
     public List<String> getLastFrameText() {
         return lastFrameText;

@@ -84,7 +84,6 @@ public class Connection implements Closeable {
                     }
                 }
             } catch (IOException | RuntimeException e) {
-                e.printStackTrace();
                 close();
                 listener.closed();
             }
