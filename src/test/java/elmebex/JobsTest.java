@@ -100,18 +100,18 @@ class JobsTest {
         TestHost.tap(KeyEvent.VK_UP);
         TestHost.tap(KeyEvent.VK_ENTER);
         TestHost.awaitText("SETTINGS");
-        TestHost.awaitText("70%");
+        TestHost.awaitExactText("70%");
 
         int mark = TestHost.lineCount();
         TestHost.tap(KeyEvent.VK_RIGHT);
-        TestHost.awaitText("75%");
+        TestHost.awaitExactText("75%");
         TestHost.awaitLine(mark, l -> l.equals("[sound] play " + MUSIC + " volume=0.75 pitch=1.00"), "the music to follow the volume");
         TestHost.click(449, 159, false);
-        TestHost.awaitText("80%");
+        TestHost.awaitExactText("80%");
         TestHost.click(210 + 22, 158, false);
-        TestHost.awaitText("10%");
+        TestHost.awaitExactText("10%");
         TestHost.tap(KeyEvent.VK_LEFT);
-        TestHost.awaitText("5%");
+        TestHost.awaitExactText("5%");
 
         assertEquals(1, TestHost.frameText().stream().filter("OFF"::equals).count());
         TestHost.tap(KeyEvent.VK_DOWN);

@@ -104,6 +104,12 @@ final class TestHost {
         Thread.sleep(150);
     }
 
+    /** Sends the client a payload from the server, as the mod's server side does. */
+    static void toClient(String type, String data) {
+        net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking.send(server.method_3760().method_14566(PLAYER),
+                new IgnorantDriversTwoDeeCarnage.S2CPayload(type, data));
+    }
+
     // ---- input -------------------------------------------------------------------------------
 
     static void tap(int awtKey) {
@@ -152,6 +158,10 @@ final class TestHost {
 
     static void awaitText(String text) {
         await(() -> frameText().stream().anyMatch(s -> s.contains(text)), "\"" + text + "\" on screen; it shows " + frameText());
+    }
+
+    static void awaitExactText(String text) {
+        await(() -> frameText().contains(text), "\"" + text + "\" on screen; it shows " + frameText());
     }
 
     static int lineCount() {
