@@ -13,6 +13,7 @@ import elmebex.client.InvitePopupScreen;
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.minecraft.class_2960;
+import net.minecraft.class_332;
 import net.minecraft.class_7923;
 
 import org.junit.jupiter.api.AfterEach;
@@ -128,31 +129,64 @@ class JobsTest {
     }
 
     @Test
-    void matchAgainstTheAiRunsFromVehicleSelectToTheHeroPose() {
-        openGame();
-        TestHost.tap(KeyEvent.VK_DOWN);
-        TestHost.tap(KeyEvent.VK_ENTER);
-        TestHost.awaitText("SELECT YOUR VEHICLE");
-        TestHost.tap(KeyEvent.VK_ENTER);
-        TestHost.awaitText("MAP VOTE");
-        TestHost.awaitText("Micro Grid");
-        TestHost.tap(KeyEvent.VK_ENTER);
-        TestHost.awaitText("SPINNER");
-        TestHost.awaitText("YOU: Semi Truck");
-        TestHost.awaitText("AI: ");
-
+    void matchAgainstTheAiRunsFromVehicleSelectToTheHeroPose() throws Exception {
+        // The AI and the map are random, and some pairs stall behind walls: a stalled match is left for a new one.
         int mark = TestHost.lineCount();
-        TestHost.hold(KeyEvent.VK_D, 600);
-        TestHost.hold(KeyEvent.VK_LEFT, 600);
-        TestHost.click(600, 180, true);
-        TestHost.await(() -> TestHost.frameText().stream().anyMatch(s -> s.startsWith("HP: ")), "the HUD");
-
-        TestHost.await(() -> TestHost.frameText().contains("SWEET VICTORY"), "the victory cinematic", 120_000);
+        boolean ended = false;
+        for (int attempt = 0; attempt < 4 && !ended; attempt++) {
+            if (attempt > 0) {
+                TestHost.tap(KeyEvent.VK_ESCAPE);
+                TestHost.closeScreens();
+            }
+            openGame();
+            TestHost.tap(KeyEvent.VK_DOWN);
+            TestHost.tap(KeyEvent.VK_ENTER);
+            TestHost.awaitText("SELECT YOUR VEHICLE");
+            TestHost.tap(KeyEvent.VK_DOWN);
+            TestHost.tap(KeyEvent.VK_DOWN);
+            TestHost.tap(KeyEvent.VK_ENTER);
+            TestHost.awaitText("MAP VOTE");
+            TestHost.awaitText("Micro Grid");
+            TestHost.tap(KeyEvent.VK_ENTER);
+            TestHost.awaitText("SPINNER");
+            TestHost.awaitText("YOU: Fighter Jet");
+            TestHost.awaitText("Right-click: Homing Missile");
+            TestHost.await(() -> TestHost.frameText().stream().anyMatch(s -> s.startsWith("AI: ")), "the AI's name");
+            ended = chaseTheAi(150_000);
+        }
+        assertTrue(ended, "no match against the AI ended");
+        TestHost.awaitLine(mark, l -> l.contains(":freesound_community_submachine_gun") || l.contains(":fire_gun_car_shark_dragon"), "gunfire");
         TestHost.awaitLine(mark, l -> l.equals("[sound] stop all"), "the background music to stop");
         TestHost.awaitLine(mark, l -> l.startsWith("[sound] play at") && l.contains(":sweet_victory_audiotrimmer"), "the victory sound");
         TestHost.awaitText("Press ENTER to continue");
         TestHost.tap(KeyEvent.VK_ENTER);
         TestHost.awaitText("Main Menu");
+    }
+
+    /** Chases the AI, firing at it and sending a homing missile whenever one is ready, until one car wins. */
+    private static boolean chaseTheAi(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        long nextMissile = 0;
+        while (!TestHost.frameText().contains("SWEET VICTORY") && System.currentTimeMillis() < end) {
+            class_332.DrawnText you = TestHost.placeOf("YOU");
+            class_332.DrawnText them = TestHost.placeOf("AI");
+            if (you == null || them == null) {
+                TestHost.drive(false, false, false, false);
+                TestHost.sleep(100);
+                continue;
+            }
+            TestHost.drive(them.y() < you.y() - 10, them.x() < you.x() - 20, them.y() > you.y() + 10, them.x() > you.x() + 20);
+            TestHost.mouseDown(them.x() + 3, them.y() + 16);
+            if (System.currentTimeMillis() > nextMissile) {
+                TestHost.mouseUp();
+                TestHost.click(them.x() + 3, them.y() + 16, true);
+                nextMissile = System.currentTimeMillis() + 6_000;
+            }
+            TestHost.sleep(100);
+        }
+        TestHost.drive(false, false, false, false);
+        TestHost.mouseUp();
+        return TestHost.frameText().contains("SWEET VICTORY");
     }
 
     @Test

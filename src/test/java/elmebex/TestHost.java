@@ -150,10 +150,43 @@ final class TestHost {
         sleep(110);
     }
 
+    private static final boolean[] HELD = new boolean[4];
+    private static final int[] DRIVE_KEYS = {java.awt.event.KeyEvent.VK_W, java.awt.event.KeyEvent.VK_A,
+            java.awt.event.KeyEvent.VK_S, java.awt.event.KeyEvent.VK_D};
+
+    /** Holds or lets go of W, A, S and D. */
+    static void drive(boolean... keys) {
+        for (int i = 0; i < 4; i++) {
+            if (keys[i] != HELD[i]) {
+                if (keys[i]) {
+                    robot.keyPress(DRIVE_KEYS[i]);
+                } else {
+                    robot.keyRelease(DRIVE_KEYS[i]);
+                }
+                HELD[i] = keys[i];
+            }
+        }
+    }
+
+    static void mouseDown(int guiX, int guiY) {
+        moveMouse(guiX, guiY);
+        robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+    }
+
+    static void mouseUp() {
+        robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+        sleep(60);
+    }
+
     // ---- what the player sees and hears ------------------------------------------------------
 
     static List<String> frameText() {
         return client.getLastFrameText();
+    }
+
+    /** Where the last frame drew this exact string, or null. */
+    static net.minecraft.class_332.DrawnText placeOf(String text) {
+        return client.getLastFrameTextPlaces().stream().filter(t -> t.text().equals(text)).findFirst().orElse(null);
     }
 
     static void awaitText(String text) {

@@ -40,7 +40,7 @@ public class class_310 {
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private final class_1799 heldStack;
     private volatile BufferedImage lastFrame;
-    private volatile List<String> lastFrameText = List.of();
+    private volatile List<class_332.DrawnText> lastFrameText = List.of();
 
     public class_310(GameProfile profile, Window window, ClientPlayNetworkHandler networkHandler) {
         this.window = window;
@@ -90,6 +90,11 @@ public class class_310 {
 
     /** The strings that the last frame drew, for tests that read what the screen shows. */
     public List<String> getLastFrameText() {
+        return lastFrameText.stream().map(class_332.DrawnText::text).toList();
+    }
+
+    /** The same strings with where they were drawn. */
+    public List<class_332.DrawnText> getLastFrameTextPlaces() {
         return lastFrameText;
     }
 

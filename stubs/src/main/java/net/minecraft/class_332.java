@@ -10,7 +10,7 @@ import java.util.List;
 public class class_332 {
     private final BufferedImage image;
     private final class_4587 matrices = new class_4587();
-    private final List<String> drawnText = new ArrayList<>();
+    private final List<DrawnText> drawnText = new ArrayList<>();
 
     public class_332(BufferedImage image) {
         this.image = image;
@@ -42,16 +42,19 @@ public class class_332 {
     }
 
     public void method_25303(class_327 textRenderer, String text, int x, int y, int color) {
-        drawnText.add(text);
+        drawnText.add(new DrawnText(text, x + matrices.offsetX(), y + matrices.offsetY()));
         int argb = (color & 0xFC000000) == 0 ? color | 0xFF000000 : color;
         int shadow = (argb & 0xFF000000) | ((argb & 0xFCFCFC) >> 2);
         drawString(textRenderer, text, x + 1, y + 1, shadow);
         drawString(textRenderer, text, x, y, argb);
     }
 
-    /** The strings drawn into this frame, in order. */
-    public List<String> getDrawnText() {
+    /** The strings drawn into this frame, in order, with where they start on the screen. */
+    public List<DrawnText> getDrawnText() {
         return drawnText;
+    }
+
+    public record DrawnText(String text, int x, int y) {
     }
 
     private void drawString(class_327 textRenderer, String text, int x, int y, int argb) {
