@@ -34,21 +34,6 @@ class ClientRulesTest {
         return round + "|0|0|0|0|0|0|0|0|1.0|0.0|" + tick + "|" + x + "|" + y + "|0.0|0.0|" + hp + "|" + lives + "|LEFT";
     }
 
-    private static int[] pixels(int x, int y, int w, int h) {
-        return TestHost.client().getLastFrame().getRGB(x, y, w, h, null, 0, w);
-    }
-
-    private static int changed(int[] before, int x, int y, int w, int h) {
-        int[] now = pixels(x, y, w, h);
-        int count = 0;
-        for (int i = 0; i < now.length; i++) {
-            if (now[i] != before[i]) {
-                count++;
-            }
-        }
-        return count;
-    }
-
     @Test
     void mapSpinNeedsSixValidParts() {
         JobsTest.openGame();
@@ -65,35 +50,35 @@ class ClientRulesTest {
     @Test
     void opponentInputIgnoresOtherRoundsAndOlderTicks() {
         startOnlineRound("r1");
-        int[] first = pixels(200, 250, 22, 11);
+        int[] first = TestHost.pixels(200, 250, 22, 11);
         TestHost.toClient("opponent_input", input("r0", 50, 200, 250, 120, 3));
         TestHost.sleep(400);
-        assertTrue(changed(first, 200, 250, 22, 11) < 20, "input of another round moved the car");
+        assertTrue(TestHost.changedPixels(first, 200, 250, 22, 11) < 20, "input of another round moved the car");
         TestHost.toClient("opponent_input", input("r1", 50, 200, 250, 120, 3));
-        TestHost.await(() -> changed(first, 200, 250, 22, 11) > 60, "the car at 200,250");
+        TestHost.await(() -> TestHost.changedPixels(first, 200, 250, 22, 11) > 60, "the car at 200,250");
 
-        int[] second = pixels(400, 250, 22, 11);
+        int[] second = TestHost.pixels(400, 250, 22, 11);
         TestHost.toClient("opponent_input", input("r1", 40, 400, 250, 120, 3));
         TestHost.sleep(400);
-        assertTrue(changed(second, 400, 250, 22, 11) < 20, "an older tick moved the car");
+        assertTrue(TestHost.changedPixels(second, 400, 250, 22, 11) < 20, "an older tick moved the car");
         TestHost.toClient("opponent_input", input("r1", 51, 400, 250, 120, 3));
-        TestHost.await(() -> changed(second, 400, 250, 22, 11) > 60, "the car at 400,250");
+        TestHost.await(() -> TestHost.changedPixels(second, 400, 250, 22, 11) > 60, "the car at 400,250");
     }
 
     @Test
     void powerUpsOfOtherRoundsAndDuplicatesAreIgnored() {
         startOnlineRound("r2");
-        int[] area = pixels(400, 240, 22, 22);
+        int[] area = TestHost.pixels(400, 240, 22, 22);
         TestHost.toClient("powerup_spawn", "r1|0|411.0|251.0|1|600");
         TestHost.toClient("powerup_spawn", "r2|0|411.0|251.0|9|600");
         TestHost.sleep(400);
-        assertTrue(changed(area, 400, 240, 22, 22) < 20, "a power-up of another round or type appeared");
+        assertTrue(TestHost.changedPixels(area, 400, 240, 22, 22) < 20, "a power-up of another round or type appeared");
 
         TestHost.toClient("powerup_spawn", "r2|0|411.0|251.0|1|80");
-        TestHost.await(() -> changed(area, 400, 240, 22, 22) > 200, "the power-up");
+        TestHost.await(() -> TestHost.changedPixels(area, 400, 240, 22, 22) > 200, "the power-up");
         TestHost.toClient("powerup_spawn", "r2|0|411.0|251.0|1|1200");
         TestHost.sleep(5_000);
-        assertTrue(changed(area, 400, 240, 22, 22) < 20, "the duplicate power-up stayed after the first ran out");
+        assertTrue(TestHost.changedPixels(area, 400, 240, 22, 22) < 20, "the duplicate power-up stayed after the first ran out");
     }
 
     @Test

@@ -23,7 +23,6 @@ import org.junit.jupiter.api.Test;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** One test for each job of shared/JOBS.md, through the stand-in server and client as the programs start them. */
@@ -249,12 +248,12 @@ class JobsTest {
             assertEquals(round, input.split("\\|")[0]);
 
             // MatchBob's car goes where its relayed input says, and its power-up appears here.
-            int[] carArea = pixels(200, 250, 22, 9);
+            int[] carArea = TestHost.pixels(200, 250, 22, 9);
             bob.send("input_update", round + "|0|0|0|0|0|0|0|0|1.0|0.0|1000|200.0|250.0|0.0|0.0|80|3|LEFT");
-            TestHost.await(() -> changedPixels(carArea, 200, 250, 22, 9) > 60, "MatchBob's car at 200,250");
-            int[] powerUpArea = pixels(400, 240, 22, 22);
+            TestHost.await(() -> TestHost.changedPixels(carArea, 200, 250, 22, 9) > 60, "MatchBob's car at 200,250");
+            int[] powerUpArea = TestHost.pixels(400, 240, 22, 22);
             bob.send("powerup_spawn", round + "|0|411.0|251.0|1|600");
-            TestHost.await(() -> changedPixels(powerUpArea, 400, 240, 22, 22) > 200, "the host's power-up at 411,251");
+            TestHost.await(() -> TestHost.changedPixels(powerUpArea, 400, 240, 22, 22) > 200, "the host's power-up at 411,251");
 
             int mark = TestHost.lineCount();
             bob.send("input_update", round + "|0|0|0|0|0|0|0|0|1.0|0.0|1001|300.0|200.0|0.0|0.0|0|0|LEFT");
@@ -282,20 +281,5 @@ class JobsTest {
             cal.send("invite_request", "RuleAnn");
             ann.expectNone("invite_popup", 500);
         }
-    }
-
-    private static int[] pixels(int x, int y, int w, int h) {
-        return TestHost.client().getLastFrame().getRGB(x, y, w, h, null, 0, w);
-    }
-
-    private static int changedPixels(int[] before, int x, int y, int w, int h) {
-        int[] now = pixels(x, y, w, h);
-        int changed = 0;
-        for (int i = 0; i < now.length; i++) {
-            if (now[i] != before[i]) {
-                changed++;
-            }
-        }
-        return changed;
     }
 }

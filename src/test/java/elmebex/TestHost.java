@@ -1,6 +1,5 @@
 package elmebex;
 
-import java.awt.AWTException;
 import java.awt.Robot;
 import java.awt.event.InputEvent;
 import java.io.ByteArrayOutputStream;
@@ -182,6 +181,23 @@ final class TestHost {
 
     static List<String> frameText() {
         return client.getLastFrameText();
+    }
+
+    /** The colours of a rectangle of the last frame. */
+    static int[] pixels(int x, int y, int w, int h) {
+        return client.getLastFrame().getRGB(x, y, w, h, null, 0, w);
+    }
+
+    /** How many pixels of the rectangle differ from the colours taken before. */
+    static int changedPixels(int[] before, int x, int y, int w, int h) {
+        int[] now = pixels(x, y, w, h);
+        int changed = 0;
+        for (int i = 0; i < now.length; i++) {
+            if (now[i] != before[i]) {
+                changed++;
+            }
+        }
+        return changed;
     }
 
     /** Where the last frame drew this exact string, or null. */
