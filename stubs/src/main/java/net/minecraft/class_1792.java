@@ -5,14 +5,12 @@ import java.util.function.Consumer;
 
 public class class_1792 {
     private final class_5321<class_1792> registryKey;
-    private final int maxCount;
 
     public class_1792(class_1793 settings) {
         if (settings.registryKey == null) {
             throw new NullPointerException("Item id not set");
         }
         this.registryKey = settings.registryKey;
-        this.maxCount = settings.maxCount;
     }
 
     public boolean method_7886(class_1799 stack) {
@@ -28,10 +26,6 @@ public class class_1792 {
 
     public String getTranslationKey() {
         return "item." + registryKey.getValue().getNamespace() + "." + registryKey.getValue().getPath();
-    }
-
-    public int getMaxCount() {
-        return maxCount;
     }
 
     public static class class_1793 {

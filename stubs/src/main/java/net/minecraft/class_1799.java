@@ -1,20 +1,14 @@
-// Stand-in for Minecraft's ItemStack: an item and a count.
+// Stand-in for Minecraft's ItemStack: the item it holds.
 package net.minecraft;
 
 public class class_1799 {
     private final class_1792 item;
-    private final int count;
 
     public class_1799(class_1792 item) {
         this.item = item;
-        this.count = 1;
     }
 
     public class_1792 getItem() {
         return item;
-    }
-
-    public int getCount() {
-        return count;
     }
 }

@@ -48,11 +48,6 @@ public class MinecraftServer {
         return world;
     }
 
-    public void stop() throws IOException {
-        serverSocket.close();
-        serverThread.shutdown();
-    }
-
     /** The UUID that an offline server gives a player of this name. */
     public static UUID offlineUuid(String name) {
         return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
