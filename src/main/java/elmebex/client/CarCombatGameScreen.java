@@ -1250,6 +1250,7 @@ public class CarCombatGameScreen {
         }
 
         if (state == GameState.VEHICLE_SELECT) {
+            keyA = a; keyD = d;
             VehicleType[] types = VehicleType.values();
             int cols = Math.min(3, types.length);
             int rows = (types.length + cols - 1) / cols;
