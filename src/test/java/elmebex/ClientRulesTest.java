@@ -167,6 +167,8 @@ class ClientRulesTest {
             TestHost.tap(KeyEvent.VK_ENTER);
             bob.send("map_vote", "CLASSIC");
             assertEquals("EDGE_CONTROL", bob.expect("map_spin").split("\\|")[1]);
+            TestHost.awaitText("SPINNER");
         }
+        TestHost.await(() -> TestHost.screen() == null, "the game closed as Bob leaves"); // no event is left for the next game
     }
 }
