@@ -1,6 +1,8 @@
 package elmebex;
 
 import java.awt.event.KeyEvent;
+import java.awt.image.BufferedImage;
+import java.util.Arrays;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -148,9 +150,9 @@ class ClientRulesTest {
             TestHost.robotHoldStart(KeyEvent.VK_D);
             TestHost.sleep(300);
             for (int i = 0; i < 6; i++) { // each frame while D is held: the 640x360 grid's second card is the chosen one
-                java.awt.image.BufferedImage frame = TestHost.client().getLastFrame();
+                BufferedImage frame = TestHost.client().getLastFrame();
                 int[] secondCardTop = frame.getRGB(281, 55, 78, 1, null, 0, 78);
-                assertTrue(java.util.Arrays.stream(secondCardTop).allMatch(c -> c == 0xFFFFFF00), "D held moved the choice by other than one card");
+                assertTrue(Arrays.stream(secondCardTop).allMatch(c -> c == 0xFFFFFF00), "D held moved the choice by other than one card");
                 TestHost.await(() -> TestHost.client().getLastFrame() != frame, "the next frame");
             }
             TestHost.robotHoldEnd(KeyEvent.VK_D);
