@@ -190,7 +190,7 @@ public class IgnorantDriversTwoDeeCarnage implements ModInitializer {
 
     private static void handleVehicleLock(class_3222 sender, String vehicleName) {
         MatchSession session = ACTIVE_MATCHES.get(sender.method_5667());
-        if (session == null) {
+        if (session == null || vehicleName.contains("|")) {
             return;
         }
 
@@ -215,7 +215,7 @@ public class IgnorantDriversTwoDeeCarnage implements ModInitializer {
 
     private static void handleMapVote(class_3222 sender, String mapName) {
         MatchSession session = ACTIVE_MATCHES.get(sender.method_5667());
-        if (session == null) {
+        if (session == null || mapName.contains("|")) {
             return;
         }
 

@@ -32,6 +32,7 @@ class ClientRulesTest {
         TestHost.awaitText("PLAYER: BMW Laser (Zed)");
     }
 
+    /** Positions are the arena's own: its top left is at 130,70 on this 640x360 screen. */
     private static String input(String round, int tick, float x, float y, int hp, int lives) {
         return round + "|0|0|0|0|0|0|0|0|1.0|0.0|" + tick + "|" + x + "|" + y + "|0.0|0.0|" + hp + "|" + lives + "|LEFT";
     }
@@ -53,17 +54,17 @@ class ClientRulesTest {
     void opponentInputIgnoresOtherRoundsAndOlderTicks() {
         startOnlineRound("r1");
         int[] first = TestHost.pixels(200, 250, 22, 11);
-        TestHost.toClient("opponent_input", input("r0", 50, 200, 250, 120, 3));
+        TestHost.toClient("opponent_input", input("r0", 50, 70, 180, 120, 3));
         TestHost.sleep(400);
         assertTrue(TestHost.changedPixels(first, 200, 250, 22, 11) < 20, "input of another round moved the car");
-        TestHost.toClient("opponent_input", input("r1", 50, 200, 250, 120, 3));
+        TestHost.toClient("opponent_input", input("r1", 50, 70, 180, 120, 3));
         TestHost.await(() -> TestHost.changedPixels(first, 200, 250, 22, 11) > 60, "the car at 200,250");
 
         int[] second = TestHost.pixels(400, 250, 22, 11);
-        TestHost.toClient("opponent_input", input("r1", 40, 400, 250, 120, 3));
+        TestHost.toClient("opponent_input", input("r1", 40, 270, 180, 120, 3));
         TestHost.sleep(400);
         assertTrue(TestHost.changedPixels(second, 400, 250, 22, 11) < 20, "an older tick moved the car");
-        TestHost.toClient("opponent_input", input("r1", 51, 400, 250, 120, 3));
+        TestHost.toClient("opponent_input", input("r1", 51, 270, 180, 120, 3));
         TestHost.await(() -> TestHost.changedPixels(second, 400, 250, 22, 11) > 60, "the car at 400,250");
     }
 
@@ -71,16 +72,31 @@ class ClientRulesTest {
     void powerUpsOfOtherRoundsAndDuplicatesAreIgnored() {
         startOnlineRound("r2");
         int[] area = TestHost.pixels(400, 240, 22, 22);
-        TestHost.toClient("powerup_spawn", "r1|0|411.0|251.0|1|600");
-        TestHost.toClient("powerup_spawn", "r2|0|411.0|251.0|9|600");
+        TestHost.toClient("powerup_spawn", "r1|0|281.0|181.0|1|600");
+        TestHost.toClient("powerup_spawn", "r2|0|281.0|181.0|9|600");
         TestHost.sleep(400);
         assertTrue(TestHost.changedPixels(area, 400, 240, 22, 22) < 20, "a power-up of another round or type appeared");
 
-        TestHost.toClient("powerup_spawn", "r2|0|411.0|251.0|1|80");
+        TestHost.toClient("powerup_spawn", "r2|0|281.0|181.0|1|80");
         TestHost.await(() -> TestHost.changedPixels(area, 400, 240, 22, 22) > 200, "the power-up");
-        TestHost.toClient("powerup_spawn", "r2|0|411.0|251.0|1|1200");
+        TestHost.toClient("powerup_spawn", "r2|0|281.0|181.0|1|1200");
         TestHost.sleep(5_000);
         assertTrue(TestHost.changedPixels(area, 400, 240, 22, 22) < 20, "the duplicate power-up stayed after the first ran out");
+    }
+
+    @Test
+    void opponentTrailerSwingHitsAgainAfterItsCooldown() {
+        JobsTest.openGame();
+        TestHost.toClient("map_spin", "CLASSIC|CLASSIC|CLASSIC|42|Zed|SEMI_TRUCK|r5|0");
+        TestHost.awaitText("PLAYER: Semi Truck (Zed)");
+        TestHost.awaitExactText("HP: 200/200");
+        String swing = "|0|0|0|0|0|0|0|1|1.0|0.0|"; // right click, beside our Semi Truck
+        TestHost.toClient("opponent_input", "r5" + swing + "10|12.0|136.0|0.0|0.0|200|3|LEFT");
+        TestHost.await(() -> !TestHost.frameText().contains("HP: 200/200"), "the first trailer swing");
+        String afterFirst = TestHost.frameText().stream().filter(t -> t.startsWith("HP: ")).findFirst().orElseThrow();
+        TestHost.sleep(7_000); // past the 120-tick cooldown
+        TestHost.toClient("opponent_input", "r5" + swing + "11|12.0|136.0|0.0|0.0|200|3|LEFT");
+        TestHost.await(() -> !TestHost.frameText().contains(afterFirst), "the trailer swing after its cooldown");
     }
 
     @Test

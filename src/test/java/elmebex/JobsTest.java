@@ -239,6 +239,7 @@ class JobsTest {
             TestHost.awaitText("PLAYER: Lamborghini (MatchBob)");
 
             bob.clear();
+            assertEquals("12.0", bob.expect("opponent_input").split("\\|")[12], "the spawn's x in the arena's own positions");
             TestHost.robotHoldStart(KeyEvent.VK_W);
             String input = bob.expect("opponent_input");
             while (!input.split("\\|")[1].equals("1")) {
@@ -247,12 +248,12 @@ class JobsTest {
             TestHost.robotHoldEnd(KeyEvent.VK_W);
             assertEquals(round, input.split("\\|")[0]);
 
-            // MatchBob's car goes where its relayed input says, and its power-up appears here.
+            // MatchBob's car goes where its relayed input says, and its power-up appears here (the arena is at 130,70).
             int[] carArea = TestHost.pixels(200, 250, 22, 9);
-            bob.send("input_update", round + "|0|0|0|0|0|0|0|0|1.0|0.0|1000|200.0|250.0|0.0|0.0|80|3|LEFT");
+            bob.send("input_update", round + "|0|0|0|0|0|0|0|0|1.0|0.0|1000|70.0|180.0|0.0|0.0|80|3|LEFT");
             TestHost.await(() -> TestHost.changedPixels(carArea, 200, 250, 22, 9) > 60, "MatchBob's car at 200,250");
             int[] powerUpArea = TestHost.pixels(400, 240, 22, 22);
-            bob.send("powerup_spawn", round + "|0|411.0|251.0|1|600");
+            bob.send("powerup_spawn", round + "|0|281.0|181.0|1|600");
             TestHost.await(() -> TestHost.changedPixels(powerUpArea, 400, 240, 22, 22) > 200, "the host's power-up at 411,251");
 
             int mark = TestHost.lineCount();

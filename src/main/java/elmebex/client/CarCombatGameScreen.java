@@ -657,7 +657,7 @@ public class CarCombatGameScreen {
             int remoteTick = Integer.parseInt(p[11]);
             if (remoteTick < lastRemoteInputTick) return;
             lastRemoteInputTick = remoteTick;
-            remoteStateX = Float.parseFloat(p[12]); remoteStateY = Float.parseFloat(p[13]);
+            remoteStateX = Float.parseFloat(p[12]) + arenaX; remoteStateY = Float.parseFloat(p[13]) + arenaY;
             remoteStateVx = Float.parseFloat(p[14]); remoteStateVy = Float.parseFloat(p[15]);
             remoteStateHp = Integer.parseInt(p[16]); remoteStateLives = Integer.parseInt(p[17]);
             try { remoteStateDirection = Direction2D.valueOf(p[18]); } catch (Exception ignored) {}
@@ -674,7 +674,7 @@ public class CarCombatGameScreen {
         if ((state != GameState.PLAYING && state != GameState.RESPAWNING)) return;
         try {
             int spawnTick = Integer.parseInt(p[1]);
-            float px = Float.parseFloat(p[2]), py = Float.parseFloat(p[3]);
+            float px = Float.parseFloat(p[2]) + arenaX, py = Float.parseFloat(p[3]) + arenaY;
             int typeIndex = Integer.parseInt(p[4]);
             int ttl = Integer.parseInt(p[5]);
             if (typeIndex < 0 || typeIndex >= PowerUpType.values().length) return;
@@ -1075,12 +1075,12 @@ public class CarCombatGameScreen {
             }
 
             if (mlD || mrD) {
-                int menuW = 240;
-                int menuH = 52;
+                int menuW = 248;
+                int menuH = 48;
                 int cx = width / 2 - menuW / 2;
-                int inviteY = height / 2 - menuH - 36;   // ONLINE first
-                int aiY = height / 2 - 2;               // AI second
-                int settingsY = height / 2 + menuH + 32; // SETTINGS third
+                int inviteY = height / 2 - menuH - 32;   // ONLINE first
+                int aiY = height / 2 + 2;               // AI second
+                int settingsY = height / 2 + menuH + 36; // SETTINGS third
 
                 if (mouseInRect(cx, inviteY, menuW, menuH)) selectedMode = 0;
                 if (mouseInRect(cx, aiY, menuW, menuH)) selectedMode = 1;
@@ -1137,8 +1137,9 @@ public class CarCombatGameScreen {
 
             if (mlD || mrD) {
                 int rowY = height / 2 - 40;
+                boolean onVolumeControl = mouseInRect(minusX, sliderY - 4, 18, 22) || mouseInRect(plusX, sliderY - 4, 18, 22) || mouseInRect(sliderX, sliderY, sliderW, sliderH);
                 for (int i = 0; i < optionCount; i++) {
-                    if (mouseInRect(width / 2 - 140, rowY + i * 20, 280, 18)) {
+                    if (mouseInRect(width / 2 - 140, rowY + i * 20, 280, 18) && !(i > 0 && onVolumeControl)) {
                         selectedSettingsOption = i;
                         if (i > 0) {
                             switch (i) {
@@ -1498,7 +1499,7 @@ public class CarCombatGameScreen {
                         + (w ? "1" : "0") + "|" + (a ? "1" : "0") + "|" + (s ? "1" : "0") + "|" + (d ? "1" : "0") + "|"
                         + (space ? "1" : "0") + "|" + (shift ? "1" : "0") + "|" + (mouseLeft ? "1" : "0") + "|"
                         + (mrD ? "1" : "0") + "|" + aimX + "|" + aimY + "|" + tickCount;
-                    payload += "|" + player.x + "|" + player.y + "|" + player.vx + "|" + player.vy + "|"
+                    payload += "|" + (player.x - arenaX) + "|" + (player.y - arenaY) + "|" + player.vx + "|" + player.vy + "|"
                         + player.hp + "|" + player.lives + "|" + player.direction.name();
                     sendPacket("input_update", payload);
                     lastInputSendNanos = now;
@@ -1759,6 +1760,8 @@ public class CarCombatGameScreen {
         if (ai.shieldTimer > 0) ai.shieldTimer--;
         if (ai.speedBoostTimer > 0) ai.speedBoostTimer--;
         if (ai.shootCooldown > 0) ai.shootCooldown--;
+        if (ai.minigunHeat > 0) ai.minigunHeat--;
+        if (ai.trailerSwingCooldown > 0) ai.trailerSwingCooldown--;
         if (ai.abilityCooldown > 0) ai.abilityCooldown--;
         if (ai.spinTimer > 0) ai.spinTimer--;
         if (ai.fireTimer > 0) ai.fireTimer--;
@@ -2072,7 +2075,7 @@ public class CarCombatGameScreen {
             cinematicWinner.x = pivotX + (float) Math.cos(loopAngle) * 40f - (cinematicWinner.type.w / 2f);
             cinematicWinner.y = pivotY + (float) Math.sin(loopAngle) * 24f - (cinematicWinner.type.h / 2f);
             // Force face direction to horizontal travel
-            cinematicWinner.direction = (cinematicWinner.vx >= 0f) ? Direction2D.RIGHT : Direction2D.LEFT;
+            cinematicWinner.direction = (Math.sin(loopAngle) <= 0f) ? Direction2D.RIGHT : Direction2D.LEFT;
             if (c % 2 == 0)
                 spawnRadialParticles(cinematicWinner.x + cinematicWinner.type.w / 2f, cinematicWinner.y + cinematicWinner.type.h / 2f, 2, 1723586815, 1.6f);
         }
@@ -3442,7 +3445,7 @@ public class CarCombatGameScreen {
         PowerUp spawn = new PowerUp(chosen, px, py);
         this.powerUps.add(spawn);
         if (this.matchType == MatchType.ONLINE && isRoundHost && activeRoundId != null && !activeRoundId.isEmpty()) {
-            String payload = this.activeRoundId + "|" + this.tickCount + "|" + px + "|" + py + "|" + chosen.ordinal() + "|" + spawn.timer;
+            String payload = this.activeRoundId + "|" + this.tickCount + "|" + (px - this.arenaX) + "|" + (py - this.arenaY) + "|" + chosen.ordinal() + "|" + spawn.timer;
             sendPacket("powerup_spawn", payload);
         }
     }
