@@ -750,7 +750,7 @@ public class CarCombatGameScreen {
         sharkTimer = 160;
         sharkRiseTimer = 0;
         dragonFireTimer = 140;
-        dragonAngle = random.nextFloat() * 3.1415927f * 2.0f;
+        dragonAngle = random.nextFloat() * (float) Math.PI * 2.0f;
         dragonX = arenaX + arenaWidth / 2f;
         dragonY = arenaY + 18;
         mobSpawnTimer = 180 + random.nextInt(200);
@@ -1253,7 +1253,7 @@ public class CarCombatGameScreen {
         if (state == GameState.VEHICLE_SELECT) {
             keyA = a; keyD = d;
             VehicleType[] types = VehicleType.values();
-            int cols = Math.min(3, types.length);
+            int cols = Math.min(VEHICLE_COLUMNS, types.length);
             int rows = (types.length + cols - 1) / cols;
 
             if (lD) {
@@ -1301,10 +1301,10 @@ public class CarCombatGameScreen {
                 selectedVehicle = candidate;
             }
 
-            int cardW = Math.max(56, Math.min(78, (width - 80 - (cols - 1) * 8) / cols));
-            int cardH = Math.max(68, Math.min(84, (height - 120 - (rows - 1) * 8) / rows));
-            int totalW = cols * cardW + (cols - 1) * 8;
-            int totalH = rows * cardH + (rows - 1) * 8;
+            int cardW = Math.max(56, Math.min(78, (width - 80 - (cols - 1) * VEHICLE_CARD_GAP_X) / cols));
+            int cardH = Math.max(68, Math.min(84, (height - 120 - (rows - 1) * VEHICLE_CARD_GAP_Y) / rows));
+            int totalW = cols * cardW + (cols - 1) * VEHICLE_CARD_GAP_X;
+            int totalH = rows * cardH + (rows - 1) * VEHICLE_CARD_GAP_Y;
             int startX = (width - totalW) / 2;
             int startY = Math.max(54, (height - totalH) / 2 - 6);
 
@@ -1312,8 +1312,8 @@ public class CarCombatGameScreen {
                 for (int i = 0; i < types.length; i++) {
                     int row = i / cols;
                     int col = i % cols;
-                    int cx = startX + col * (cardW + 8);
-                    int cy = startY + row * (cardH + 8);
+                    int cx = startX + col * (cardW + VEHICLE_CARD_GAP_X);
+                    int cy = startY + row * (cardH + VEHICLE_CARD_GAP_Y);
                     if (mouseInRect(cx, cy, cardW, cardH)) {
                         selectedVehicle = i;
                         eD = true;
@@ -1350,7 +1350,7 @@ public class CarCombatGameScreen {
 
         if (state == GameState.MAP_VOTE) {
             int mapCount = MapType.values().length;
-            int cols = Math.min(4, mapCount);
+            int cols = Math.min(MAP_VOTE_COLUMNS, mapCount);
             int rows = (mapCount + cols - 1) / cols;
 
             if (lD) {
@@ -1399,17 +1399,15 @@ public class CarCombatGameScreen {
             }
 
             if (mlD || mrD) {
-                int cardW = 94;
-                int cardH = 28;
-                int totalW = cols * cardW + (cols - 1) * 6;
+                int totalW = cols * MAP_CARD_W + (cols - 1) * MAP_CARD_GAP_X;
                 int startX = (width - totalW) / 2;
                 int startY = 40;
                 for (int i = 0; i < mapCount; i++) {
                     int row = i / cols;
                     int col = i % cols;
-                    int cx = startX + col * (cardW + 6);
-                    int cy = startY + row * (cardH + 5);
-                    if (mouseInRect(cx, cy, cardW, cardH)) {
+                    int cx = startX + col * (MAP_CARD_W + MAP_CARD_GAP_X);
+                    int cy = startY + row * (MAP_CARD_H + MAP_CARD_GAP_Y);
+                    if (mouseInRect(cx, cy, MAP_CARD_W, MAP_CARD_H)) {
                         selectedMapIndex = i;
                         eD = true;
                         break;
@@ -1527,12 +1525,12 @@ public class CarCombatGameScreen {
 
         switch (acting.type) {
             case SEMI_TRUCK -> { attemptTrailerSwing(acting, target); }
-            case LAMBORGHINI -> { acting.speedBoostTimer = 80; acting.shieldTimer = Math.max(acting.shieldTimer, 30); spawnSparks(acting.x + acting.type.w/2f, acting.y + acting.type.h/2f, 0xFFFF5555, 12); acting.abilityCooldown = 120; }
-            case BMW -> { acting.superLaserTimer = 120; acting.superLaserSoundTimer = 0; acting.superLaserAimX = baseAim[0]; acting.superLaserAimY = baseAim[1]; acting.abilityCooldown = 120; spawnRadialParticles(acting.x + acting.type.w/2f, acting.y + acting.type.h/2f, 18, 0xAA4BE9FF, 2.8f); }
-            case TRUCK -> { float cx = acting.x + acting.type.w / 2.0f, cy = acting.y + acting.type.h / 2.0f; float nx = baseAim[0], ny = baseAim[1]; Projectile p = new Projectile(cx, cy, nx * 3.2f, ny * 3.2f, acting.type.damage + 6, acting == player, 0xFF9C6B3F); p.size = 8; projectiles.add(p); acting.abilityCooldown = 120; }
-            case DUNE_BUGGY -> { acting.speedBoostTimer = Math.max(acting.speedBoostTimer, 70); spawnSparks(acting.x + acting.type.w/2f, acting.y + acting.type.h/2f, 0xFFCCAA55, 10); acting.abilityCooldown = 120; }
-            case MONSTER_TRUCK -> { if (!acting.rampActive) { acting.rampActive = true; acting.rampTimer = 25; spawnSparks(acting.x + acting.type.w/2f, acting.y + acting.type.h/2f, 0xFFAA66FF, 12); acting.abilityCooldown = 120; } }
-            case FIGHTER_JET -> { float cx = acting.x + acting.type.w / 2.0f, cy = acting.y + acting.type.h / 2.0f; float nx = baseAim[0], ny = baseAim[1]; Projectile missile = new Projectile(cx, cy, nx * 2.6f, ny * 2.6f, Math.round(target.type.maxHp * 0.25f), acting == player, 0xFFFF5533); missile.life = 140; missile.size = 8; missile.bulletLength = 12; missile.bulletWidth = 5; missile.homing = true; missile.missileVisual = true; missile.bodyColor = 0xFFFCFCFC; missile.tipColor = 0xFFE63B3B; missile.casingColor = 0xFF1E2228; projectiles.add(missile); acting.abilityCooldown = 120; }
+            case LAMBORGHINI -> { acting.speedBoostTimer = 80; acting.shieldTimer = Math.max(acting.shieldTimer, 30); spawnSparks(acting.x + acting.type.w/2f, acting.y + acting.type.h/2f, 0xFFFF5555, 12); acting.abilityCooldown = UNIVERSAL_ABILITY_COOLDOWN_TICKS; }
+            case BMW -> { acting.superLaserTimer = BMW_SUPER_LASER_DURATION_TICKS; acting.superLaserSoundTimer = 0; acting.superLaserAimX = baseAim[0]; acting.superLaserAimY = baseAim[1]; acting.abilityCooldown = UNIVERSAL_ABILITY_COOLDOWN_TICKS; spawnRadialParticles(acting.x + acting.type.w/2f, acting.y + acting.type.h/2f, 18, 0xAA4BE9FF, 2.8f); }
+            case TRUCK -> { float cx = acting.x + acting.type.w / 2.0f, cy = acting.y + acting.type.h / 2.0f; float nx = baseAim[0], ny = baseAim[1]; Projectile p = new Projectile(cx, cy, nx * 3.2f, ny * 3.2f, acting.type.damage + 6, acting == player, 0xFF9C6B3F); p.size = 8; projectiles.add(p); acting.abilityCooldown = UNIVERSAL_ABILITY_COOLDOWN_TICKS; }
+            case DUNE_BUGGY -> { acting.speedBoostTimer = Math.max(acting.speedBoostTimer, 70); spawnSparks(acting.x + acting.type.w/2f, acting.y + acting.type.h/2f, 0xFFCCAA55, 10); acting.abilityCooldown = UNIVERSAL_ABILITY_COOLDOWN_TICKS; }
+            case MONSTER_TRUCK -> { if (!acting.rampActive) { acting.rampActive = true; acting.rampTimer = 25; spawnSparks(acting.x + acting.type.w/2f, acting.y + acting.type.h/2f, 0xFFAA66FF, 12); acting.abilityCooldown = UNIVERSAL_ABILITY_COOLDOWN_TICKS; } }
+            case FIGHTER_JET -> { float cx = acting.x + acting.type.w / 2.0f, cy = acting.y + acting.type.h / 2.0f; float nx = baseAim[0], ny = baseAim[1]; Projectile missile = new Projectile(cx, cy, nx * 2.6f, ny * 2.6f, Math.round(target.type.maxHp * 0.25f), acting == player, 0xFFFF5533); missile.life = 140; missile.size = 8; missile.bulletLength = 12; missile.bulletWidth = 5; missile.homing = true; missile.missileVisual = true; missile.bodyColor = 0xFFFCFCFC; missile.tipColor = 0xFFE63B3B; missile.casingColor = 0xFF1E2228; projectiles.add(missile); acting.abilityCooldown = UNIVERSAL_ABILITY_COOLDOWN_TICKS; }
             default -> { }
         }
     }
@@ -1557,7 +1555,7 @@ public class CarCombatGameScreen {
             spawnSparks(target.x + target.type.w / 2f, target.y + target.type.h / 2f, 0xFF44AAFF, 8);
         }
         acting.trailerSwingCooldown = 120;
-        acting.abilityCooldown = 120;
+        acting.abilityCooldown = UNIVERSAL_ABILITY_COOLDOWN_TICKS;
     }
 
     public void renderScreen(class_332 ctx, int mx, int my, float delta) {
@@ -1572,14 +1570,14 @@ public class CarCombatGameScreen {
         lastTickNanos = now;
         tickAccumulatorNanos += Math.max(0L, elapsed);
         int steps = 0;
-        while (tickAccumulatorNanos >= 50_000_000L && steps < 8) {
+        while (tickAccumulatorNanos >= LOGIC_TICK_NANOS && steps < MAX_LOGIC_STEPS_PER_FRAME) {
             capturePreviousPositions();
             gameTick();
-            tickAccumulatorNanos -= 50_000_000L;
+            tickAccumulatorNanos -= LOGIC_TICK_NANOS;
             steps++;
         }
         processNetworkEvents();
-        float alpha = Math.max(0.0f, Math.min(1.0f, (float)tickAccumulatorNanos / 50_000_000.0f));
+        float alpha = Math.max(0.0f, Math.min(1.0f, (float)tickAccumulatorNanos / LOGIC_TICK_NANOS));
         updateRenderPositions(alpha);
 
         ctx.method_25294(0, 0, width, height, 0xFF111111);
@@ -1811,7 +1809,7 @@ public class CarCombatGameScreen {
         }
         cinematicWinner = winner;
         cinematicLoser = loser;
-        cinematicTimer = 96;
+        cinematicTimer = CINEMATIC_DURATION_TICKS;
         heroPoseTimer = 0;
         victorySoundPlayed = false;
         victoryAudioSoloMode = true;
@@ -1845,7 +1843,7 @@ public class CarCombatGameScreen {
         hazardProjectiles.clear();
         cinematicWinner.shootCooldown = 3;
         cinematicLoser.shootCooldown = 3;
-        int elapsed = 96 - cinematicTimer;
+        int elapsed = CINEMATIC_DURATION_TICKS - cinematicTimer;
         cinematicElapsedTicks = elapsed;
         float centerX = arenaX + arenaWidth / 2f - cinematicWinner.type.w / 2f;
         float centerY = arenaY + arenaHeight / 2f - cinematicWinner.type.h / 2f;
@@ -2399,18 +2397,18 @@ public class CarCombatGameScreen {
             projectiles.add(shot);
             player.minigunAmmo--;
             player.minigunHeat += 2;
-            player.shootCooldown = 8;
+            player.shootCooldown = SHOOT_COOLDOWN_TICKS;
             if (player.minigunHeat > 60) {
                 player.minigunAmmo = 0;
                 player.minigunHeat = 0;
             }
         } else {
-            float projSpeed = (player.type == VehicleType.BMW ? 7f : player.type == VehicleType.TRUCK ? 5.6f : 6f) + 10f;
+            float projSpeed = (player.type == VehicleType.BMW ? 7f : player.type == VehicleType.TRUCK ? 5.6f : 6f) + BASE_PROJECTILE_SPEED_BONUS;
             Projectile shot = new Projectile(cx, cy, nx * projSpeed, ny * projSpeed, player.type.damage, true, 0xFFFFC266);
             configureProjectileByVehicle(shot, player.type);
             shot.frostShot = player.frostPowerTimer > 0;
             projectiles.add(shot);
-            player.shootCooldown = 8;
+            player.shootCooldown = SHOOT_COOLDOWN_TICKS;
         }
         gunSoundTimer = 3;
     }
@@ -2421,7 +2419,7 @@ public class CarCombatGameScreen {
         if (bmwLaserActiveTicks > 0) {
             if (!mouseHeld) {
                 bmwLaserActiveTicks = 0;
-                bmwLaserCooldownTicks = 60;
+                bmwLaserCooldownTicks = BMW_LASER_COOLDOWN_TICKS;
                 return;
             }
 
@@ -2448,13 +2446,13 @@ public class CarCombatGameScreen {
 
             bmwLaserActiveTicks--;
             if (bmwLaserActiveTicks <= 0) {
-                bmwLaserCooldownTicks = 60;
+                bmwLaserCooldownTicks = BMW_LASER_COOLDOWN_TICKS;
             }
             return;
         }
 
         if (mouseHeld && bmwLaserCooldownTicks <= 0) {
-            bmwLaserActiveTicks = 100;
+            bmwLaserActiveTicks = BMW_LASER_MAX_TICKS;
         } else if (mouseHeld && bmwLaserCooldownTicks > 0 && tickCount % 12 == 0) {
             spawnSparks(player.x + player.type.w / 2f, player.y + player.type.h / 2f, 0x6677D7FF, 2);
         }
@@ -2498,7 +2496,7 @@ public class CarCombatGameScreen {
         if (source.superLaserTimer % 40 == 0) {
             if (lineHitsCar(sx, sy, source.superLaserAimX, source.superLaserAimY, target, laserRange)) {
                 if (target.shieldTimer <= 0) {
-                    target.hp -= 10;
+                    target.hp -= BMW_SUPER_LASER_TICK_DAMAGE;
                     spawnExplosion(target.x + target.type.w / 2f, target.y + target.type.h / 2f, 0xFF55D9FF);
                     registerComboHit(source, target.x + target.type.w / 2f, target.y + target.type.h / 2f);
                 }
@@ -2614,21 +2612,21 @@ public class CarCombatGameScreen {
             float adist = (float) Math.sqrt(adx * adx + ady * ady);
             if (adist > 1f && adist < 200) {
                 if (ai.type == VehicleType.BMW && ai.abilityCooldown <= 0 && random.nextInt(35) == 0) {
-                    ai.superLaserTimer = 120;
+                    ai.superLaserTimer = BMW_SUPER_LASER_DURATION_TICKS;
                     ai.superLaserSoundTimer = 0;
                     ai.superLaserAimX = adx / adist;
                     ai.superLaserAimY = ady / adist;
-                    ai.abilityCooldown = 120;
+                    ai.abilityCooldown = UNIVERSAL_ABILITY_COOLDOWN_TICKS;
                     spawnRadialParticles(ai.x + ai.type.w / 2f, ai.y + ai.type.h / 2f, 16, 0xAA4BE9FF, 2.6f);
                 } else {
                     float nx = adx / adist, ny = ady / adist;
                     float spread = (random.nextFloat() - 0.5f) * 0.22f;
-                    float projSpeed = (ai.type == VehicleType.BMW ? 6.8f : ai.type == VehicleType.TRUCK ? 5.4f : 5.8f) + 10f;
+                    float projSpeed = (ai.type == VehicleType.BMW ? 6.8f : ai.type == VehicleType.TRUCK ? 5.4f : 5.8f) + BASE_PROJECTILE_SPEED_BONUS;
                     Projectile shot = new Projectile(ai.x + ai.type.w / 2f, ai.y + ai.type.h / 2f, nx * projSpeed + spread, ny * projSpeed + spread, ai.type.damage, false, 0xFFFFC266);
                     configureProjectileByVehicle(shot, ai.type);
                     projectiles.add(shot);
                 }
-                ai.shootCooldown = 8;
+                ai.shootCooldown = SHOOT_COOLDOWN_TICKS;
                 gunSoundTimer = 3;
             }
         }
@@ -2636,7 +2634,7 @@ public class CarCombatGameScreen {
         if (ai.type == VehicleType.MONSTER_TRUCK && ai.abilityCooldown <= 0 && random.nextInt(120) == 0) {
             ai.rampActive = true;
             ai.rampTimer = 25;
-            ai.abilityCooldown = 120;
+            ai.abilityCooldown = UNIVERSAL_ABILITY_COOLDOWN_TICKS;
         }
 
         handleRampSlam(ai, player);
@@ -2756,16 +2754,15 @@ public class CarCombatGameScreen {
             projectiles.add(p);
             ai.minigunAmmo--;
             ai.minigunHeat += 2;
-            ai.shootCooldown = 8;
+            ai.shootCooldown = SHOOT_COOLDOWN_TICKS;
             if (ai.minigunHeat > 60) { ai.minigunAmmo = 0; ai.minigunHeat = 0; }
         } else {
-            float pBasic = ai.type == VehicleType.BMW ? 7.0f : (ai.type == VehicleType.TRUCK ? 5.6f : 6.0f);
-            float projSpeed = pBasic + 10.0f;
+            float projSpeed = (ai.type == VehicleType.BMW ? 7.0f : (ai.type == VehicleType.TRUCK ? 5.6f : 6.0f)) + BASE_PROJECTILE_SPEED_BONUS;
             Projectile p = new Projectile(cx, cy, nx * projSpeed, ny * projSpeed, ai.type.damage, false, 0xFFFFC266);
             configureProjectileByVehicle(p, ai.type);
             p.frostShot = ai.frostPowerTimer > 0;
             projectiles.add(p);
-            ai.shootCooldown = 8;
+            ai.shootCooldown = SHOOT_COOLDOWN_TICKS;
         }
         gunSoundTimer = 3;
     }
@@ -3118,7 +3115,7 @@ public class CarCombatGameScreen {
     private void markGlassCrack(Car car, int severity) {
         if (car == null) return;
         car.glassCrackLevel = Math.max(car.glassCrackLevel, Math.min(3, severity));
-        car.glassCrackTimer = 70;
+        car.glassCrackTimer = GLASS_CRACK_DURATION;
     }
 
     private void triggerCrashSound() {
@@ -3218,8 +3215,8 @@ public class CarCombatGameScreen {
                 if (this.player.shieldTimer <= 0) {
                     if (mob.policeCar) {
                         if (mob.targetPlayer && this.player.policeCollisionCooldown <= 0) {
-                            this.player.hp -= 5;
-                            this.player.policeCollisionCooldown = 40;
+                            this.player.hp -= POLICE_COLLISION_DAMAGE;
+                            this.player.policeCollisionCooldown = POLICE_COLLISION_COOLDOWN_TICKS;
                         }
                     } else {
                         this.player.fractionalDamage += mob.damage;
@@ -3232,8 +3229,8 @@ public class CarCombatGameScreen {
                 if (this.ai.shieldTimer <= 0) {
                     if (mob.policeCar) {
                         if (!mob.targetPlayer && this.ai.policeCollisionCooldown <= 0) {
-                            this.ai.hp -= 5;
-                            this.ai.policeCollisionCooldown = 40;
+                            this.ai.hp -= POLICE_COLLISION_DAMAGE;
+                            this.ai.policeCollisionCooldown = POLICE_COLLISION_COOLDOWN_TICKS;
                         }
                     } else {
                         this.ai.fractionalDamage += mob.damage;
@@ -3380,15 +3377,15 @@ public class CarCombatGameScreen {
                 car.hp = Math.min(car.hp + car.type.maxHp / 3, car.type.maxHp);
                 break;
             case FROST:
-                car.frostPowerTimer = 240;
+                car.frostPowerTimer = FROST_POWER_DURATION_TICKS;
                 break;
         }
     }
 
     private void applyFrostImpact(Car target) {
         if (target == null || target.shieldTimer > 0) return;
-        target.hp -= 4;
-        target.frozenTimer = Math.max(target.frozenTimer, 40);
+        target.hp -= FROST_HIT_DAMAGE;
+        target.frozenTimer = Math.max(target.frozenTimer, FROST_FREEZE_DURATION_TICKS);
         target.vx *= 0.2f;
         target.vy *= 0.2f;
         spawnSparks(target.x + target.type.w / 2.0f, target.y + target.type.h / 2.0f, 0xFFE8F7FF, 10);
@@ -3573,7 +3570,7 @@ public class CarCombatGameScreen {
     }
 
     private void renderStartMenu(class_332 ctx) {
-        int titleColor = getRgbUiColor(0.4f, 4_000_000L);
+        int titleColor = getRgbUiColor(0.4f, RGB_UI_CYCLE_MICROS);
         int introShift = (int)((1f - menuTransition) * 14f);
 
         ctx.method_25300(textRenderer, "IGNORANT DRIVERS 2D CARNAGE", width / 2, 16 + introShift, titleColor);
@@ -3595,7 +3592,7 @@ public class CarCombatGameScreen {
     }
 
     private void renderMenuButton(class_332 ctx, int x, int y, int w, int h, String label, boolean selected) {
-        int glowColor = getRgbUiColor(selected ? 0.0f : 1.3f, 4_000_000L);
+        int glowColor = getRgbUiColor(selected ? 0.0f : 1.3f, RGB_UI_CYCLE_MICROS);
         int bg = selected ? 0xFF1F2342 : 0xFF181818;
         int border = selected ? glowColor : 0xFF4A4A4A;
         int softGlow = selected ? 0x332A7FFF : 0x22111111;
@@ -3608,7 +3605,7 @@ public class CarCombatGameScreen {
     }
 
     private void renderSettings(class_332 ctx) {
-        ctx.method_25300(textRenderer, "SETTINGS", width / 2, height / 2 - 72, getRgbUiColor(0.8f, 4_000_000L));
+        ctx.method_25300(textRenderer, "SETTINGS", width / 2, height / 2 - 72, getRgbUiColor(0.8f, RGB_UI_CYCLE_MICROS));
 
         int panelX = width / 2 - 150;
         int panelY = height / 2 - 52;
@@ -3727,12 +3724,12 @@ public class CarCombatGameScreen {
         ctx.method_25300(textRenderer, "Arrows/WASD + ENTER, or click a card", width / 2, 44, 0xFFAAAAAA);
 
         VehicleType[] types = VehicleType.values();
-        int cols = Math.min(3, types.length);
+        int cols = Math.min(VEHICLE_COLUMNS, types.length);
         int rows = (types.length + cols - 1) / cols;
-        int cardW = Math.max(56, Math.min(78, (width - 80 - (cols - 1) * 8) / cols));
-        int cardH = Math.max(68, Math.min(84, (height - 120 - (rows - 1) * 8) / rows));
-        int totalW = cols * cardW + (cols - 1) * 8;
-        int totalH = rows * cardH + (rows - 1) * 8;
+        int cardW = Math.max(56, Math.min(78, (width - 80 - (cols - 1) * VEHICLE_CARD_GAP_X) / cols));
+        int cardH = Math.max(68, Math.min(84, (height - 120 - (rows - 1) * VEHICLE_CARD_GAP_Y) / rows));
+        int totalW = cols * cardW + (cols - 1) * VEHICLE_CARD_GAP_X;
+        int totalH = rows * cardH + (rows - 1) * VEHICLE_CARD_GAP_Y;
         int startX = (width - totalW) / 2;
         int startY = Math.max(54, (height - totalH) / 2 - 6);
 
@@ -3740,8 +3737,8 @@ public class CarCombatGameScreen {
             VehicleType v = types[i];
             int row = i / cols;
             int col = i % cols;
-            int cx = startX + col * (cardW + 8);
-            int cy = startY + row * (cardH + 8);
+            int cx = startX + col * (cardW + VEHICLE_CARD_GAP_X);
+            int cy = startY + row * (cardH + VEHICLE_CARD_GAP_Y);
             boolean sel = i == selectedVehicle;
             boolean hover = mouseInRect(cx, cy, cardW, cardH);
 
@@ -3773,13 +3770,13 @@ public class CarCombatGameScreen {
     private void renderMapVote(class_332 ctx) {
         MapType[] maps = MapType.values();
         int mapCount = maps.length;
-        int cols = Math.min(4, mapCount);
+        int cols = Math.min(MAP_VOTE_COLUMNS, mapCount);
         int rows = (mapCount + cols - 1) / cols;
 
         ctx.method_25300(textRenderer, "MAP VOTE", width / 2, 12, 0xFF66CCFF);
         ctx.method_25300(textRenderer, "Pick your map - opponent votes too", width / 2, 24, 0xFFCCCCCC);
 
-        int totalW = cols * 94 + (cols - 1) * 6;
+        int totalW = cols * MAP_CARD_W + (cols - 1) * MAP_CARD_GAP_X;
         int startX = (width - totalW) / 2;
         int startY = 40;
 
@@ -3787,13 +3784,13 @@ public class CarCombatGameScreen {
             MapType map = maps[i];
             int row = i / cols;
             int col = i % cols;
-            int cx = startX + col * 100;
-            int cy = startY + row * 33;
+            int cx = startX + col * (MAP_CARD_W + MAP_CARD_GAP_X);
+            int cy = startY + row * (MAP_CARD_H + MAP_CARD_GAP_Y);
             boolean sel = i == selectedMapIndex;
-            boolean hover = mouseInRect(cx, cy, 94, 28);
+            boolean hover = mouseInRect(cx, cy, MAP_CARD_W, MAP_CARD_H);
             int border = sel ? 0xFF66CCFF : (hover ? 0xFF808080 : 0xFF3C3C3C);
-            ctx.method_25294(cx, cy, cx + 94, cy + 28, border);
-            ctx.method_25294(cx + 2, cy + 2, cx + 94 - 2, cy + 28 - 2, map.floorColor);
+            ctx.method_25294(cx, cy, cx + MAP_CARD_W, cy + MAP_CARD_H, border);
+            ctx.method_25294(cx + 2, cy + 2, cx + MAP_CARD_W - 2, cy + MAP_CARD_H - 2, map.floorColor);
             drawMapVoteIcon(ctx, map, cx + 5, cy + 6);
 
             String mapLabel = fitLabel(map.label, 68);
@@ -3804,12 +3801,12 @@ public class CarCombatGameScreen {
                 int limePhase = (tickCount / 5) % 3;
                 labelRgb = limePhase == 0 ? 0xFF78FF4D : (limePhase == 1 ? 0xFF18CF3D : 0xFFB4FF8A);
             } else {
-                labelRgb = getRgbUiColor(i * 0.8f, 4_000_000L);
+                labelRgb = getRgbUiColor(i * 0.8f, RGB_UI_CYCLE_MICROS);
             }
             ctx.method_25303(textRenderer, mapLabel, cx + 20, cy + 10, labelRgb);
         }
 
-        int helpY = Math.min(height - 16, startY + rows * 33 + 2);
+        int helpY = Math.min(height - 16, startY + rows * (MAP_CARD_H + MAP_CARD_GAP_Y) + 2);
         ctx.method_25300(textRenderer, "Arrows/WASD to browse, ENTER to lock vote", width / 2, helpY, 0xFFAAAAAA);
     }
 
@@ -3829,9 +3826,9 @@ public class CarCombatGameScreen {
         ctx.method_25300(textRenderer, "SPINNER", width / 2, height / 2 - 40, 0xFFFFFF44);
         String top    = spinnerToggle ? playerMapChoice.label : opponentMapChoice.label;
         String bottom = spinnerToggle ? opponentMapChoice.label : playerMapChoice.label;
-        ctx.method_25300(textRenderer, top,    width / 2, height / 2 - 10, getRgbUiColor(0f, 4_000_000L));
+        ctx.method_25300(textRenderer, top,    width / 2, height / 2 - 10, getRgbUiColor(0f, RGB_UI_CYCLE_MICROS));
         ctx.method_25300(textRenderer, "vs",     width / 2, height / 2 + 6,  0xFFAAAAAA);
-        ctx.method_25300(textRenderer, bottom, width / 2, height / 2 + 22, getRgbUiColor(1.8f, 4_000_000L));
+        ctx.method_25300(textRenderer, bottom, width / 2, height / 2 + 22, getRgbUiColor(1.8f, RGB_UI_CYCLE_MICROS));
     }
 
     private void drawVehicleCard(class_332 ctx, VehicleType v, int x, int y, int w, int h, int colorTick, boolean highlight) {
