@@ -653,7 +653,7 @@ public class CarCombatGameScreen {
         try {
             remoteW = "1".equals(p[1]); remoteA = "1".equals(p[2]); remoteS = "1".equals(p[3]); remoteD = "1".equals(p[4]);
             remoteSpace = "1".equals(p[5]); remoteShift = "1".equals(p[6]); remoteMouseHeld = "1".equals(p[7]);
-            boolean rightNow = "1".equals(p[8]); remoteMouseX = Double.parseDouble(p[9]); remoteMouseY = Double.parseDouble(p[10]);
+            boolean remoteRightPressed = "1".equals(p[8]); remoteMouseX = Double.parseDouble(p[9]); remoteMouseY = Double.parseDouble(p[10]);
             int remoteTick = Integer.parseInt(p[11]);
             if (remoteTick < lastRemoteInputTick) return;
             lastRemoteInputTick = remoteTick;
@@ -663,7 +663,7 @@ public class CarCombatGameScreen {
             try { remoteStateDirection = Direction2D.valueOf(p[18]); } catch (Exception ignored) {}
             remoteStateValid = true;
             remoteDesyncTimer = 120;
-            if (rightNow) remoteRightQueued = true;
+            if (remoteRightPressed) remoteRightQueued = true;
         } catch (Exception ignored) {}
     }
 
@@ -1049,15 +1049,15 @@ public class CarCombatGameScreen {
         mouseRightHeld = mouseRight;
         keyShift = shift;
 
-        boolean eD = enter && !prevEnter;
+        boolean enterPressed = enter && !prevEnter;
         boolean escapePressed = escape && !prevEscape;
-        boolean lD = (left || (a && state == GameState.VEHICLE_SELECT)) && !prevLeft && !(state == GameState.VEHICLE_SELECT && keyA);
-        boolean rD = (right || (d && state == GameState.VEHICLE_SELECT)) && !prevRight && !(state == GameState.VEHICLE_SELECT && keyD);
-        boolean uD = up && !prevUp;
-        boolean dD = down && !prevDown;
-        boolean sD = space && !prevSpace;
-        boolean mlD = mouseLeft && !prevMouseLeft;
-        boolean mrD = mouseRight && !prevMouseRight;
+        boolean leftPressed = (left || (a && state == GameState.VEHICLE_SELECT)) && !prevLeft && !(state == GameState.VEHICLE_SELECT && keyA);
+        boolean rightPressed = (right || (d && state == GameState.VEHICLE_SELECT)) && !prevRight && !(state == GameState.VEHICLE_SELECT && keyD);
+        boolean upPressed = up && !prevUp;
+        boolean downPressed = down && !prevDown;
+        boolean spacePressed = space && !prevSpace;
+        boolean mouseLeftPressed = mouseLeft && !prevMouseLeft;
+        boolean mouseRightPressed = mouseRight && !prevMouseRight;
 
         prevEnter = enter; prevEscape = escape; prevLeft = left; prevRight = right; prevUp = up; prevDown = down; prevSpace = space;
         prevMouseLeft = mouseLeft; prevMouseRight = mouseRight;
@@ -1067,14 +1067,14 @@ public class CarCombatGameScreen {
                 pendingInviteFrom = null;
             }
 
-            if (lD || uD) {
+            if (leftPressed || upPressed) {
                 selectedMode = (selectedMode - 1 + MODE_OPTION_COUNT) % MODE_OPTION_COUNT;
             }
-            if (rD || dD) {
+            if (rightPressed || downPressed) {
                 selectedMode = (selectedMode + 1) % MODE_OPTION_COUNT;
             }
 
-            if (mlD || mrD) {
+            if (mouseLeftPressed || mouseRightPressed) {
                 int menuW = 248;
                 int menuH = 48;
                 int cx = width / 2 - menuW / 2;
@@ -1087,11 +1087,11 @@ public class CarCombatGameScreen {
                 if (mouseInRect(cx, settingsY, menuW, menuH)) selectedMode = 2;
 
                 if (mouseInRect(cx, inviteY, menuW, menuH) || mouseInRect(cx, aiY, menuW, menuH) || mouseInRect(cx, settingsY, menuW, menuH)) {
-                    eD = true;
+                    enterPressed = true;
                 }
             }
 
-            if (eD || sD) {
+            if (enterPressed || spacePressed) {
                 if (selectedMode == 0) {
                     matchType = MatchType.ONLINE;
                     state = GameState.PLAYER_SELECT;
@@ -1112,13 +1112,13 @@ public class CarCombatGameScreen {
         if (state == GameState.SETTINGS) {
             int optionCount = 5;
 
-            if (uD) selectedSettingsOption = (selectedSettingsOption - 1 + optionCount) % optionCount;
-            if (dD) selectedSettingsOption = (selectedSettingsOption + 1) % optionCount;
+            if (upPressed) selectedSettingsOption = (selectedSettingsOption - 1 + optionCount) % optionCount;
+            if (downPressed) selectedSettingsOption = (selectedSettingsOption + 1) % optionCount;
 
             if (selectedSettingsOption == 0) {
-                if (lD) applyMusicVolumeChange(-MUSIC_VOLUME_STEP);
-                if (rD) applyMusicVolumeChange(MUSIC_VOLUME_STEP);
-            } else if (eD || sD || lD || rD) {
+                if (leftPressed) applyMusicVolumeChange(-MUSIC_VOLUME_STEP);
+                if (rightPressed) applyMusicVolumeChange(MUSIC_VOLUME_STEP);
+            } else if (enterPressed || spacePressed || leftPressed || rightPressed) {
                 switch (selectedSettingsOption) {
                     case 1 -> highQualityGraphics = !highQualityGraphics;
                     case 2 -> showControlHints = !showControlHints;
@@ -1135,7 +1135,7 @@ public class CarCombatGameScreen {
             int minusX = sliderX - 24;
             int plusX = sliderX + sliderW + 10;
 
-            if (mlD || mrD) {
+            if (mouseLeftPressed || mouseRightPressed) {
                 int rowY = height / 2 - 40;
                 boolean onVolumeControl = mouseInRect(minusX, sliderY - 4, 18, 22) || mouseInRect(plusX, sliderY - 4, 18, 22) || mouseInRect(sliderX, sliderY, sliderW, sliderH);
                 for (int i = 0; i < optionCount; i++) {
@@ -1172,10 +1172,10 @@ public class CarCombatGameScreen {
         }
 
         if (state == GameState.PLAYER_SELECT) {
-            if (uD) selectedPlayerIndex = Math.max(0, selectedPlayerIndex - 1);
-            if (dD) selectedPlayerIndex = Math.min(Math.max(0, cachedOnlinePlayers.size() - 1), selectedPlayerIndex + 1);
+            if (upPressed) selectedPlayerIndex = Math.max(0, selectedPlayerIndex - 1);
+            if (downPressed) selectedPlayerIndex = Math.min(Math.max(0, cachedOnlinePlayers.size() - 1), selectedPlayerIndex + 1);
 
-            if (mlD || mrD) {
+            if (mouseLeftPressed || mouseRightPressed) {
                 int listX = width / 2 - 100;
                 int listY = height / 2 - 60;
                 int rowH = 16;
@@ -1183,13 +1183,13 @@ public class CarCombatGameScreen {
                     int y = listY + i * rowH;
                     if (mouseInRect(listX, y, 200, rowH)) {
                         selectedPlayerIndex = i;
-                        eD = true;
+                        enterPressed = true;
                         break;
                     }
                 }
             }
 
-            if ((eD || sD) && !cachedOnlinePlayers.isEmpty()) {
+            if ((enterPressed || spacePressed) && !cachedOnlinePlayers.isEmpty()) {
                 opponentName = cachedOnlinePlayers.get(Math.min(selectedPlayerIndex, cachedOnlinePlayers.size() - 1));
                 sendPacket("invite_request", opponentName);
                 state = GameState.INVITE_SENT;
@@ -1213,25 +1213,25 @@ public class CarCombatGameScreen {
         }
 
         if (state == GameState.INVITE_RESPONSE) {
-            if (lD || uD) networkInviteDecision = true;
-            if (rD || dD) networkInviteDecision = false;
+            if (leftPressed || upPressed) networkInviteDecision = true;
+            if (rightPressed || downPressed) networkInviteDecision = false;
 
-            if (mlD || mrD) {
+            if (mouseLeftPressed || mouseRightPressed) {
                 int btnW = 120, btnH = 40;
                 int leftX = width / 2 - btnW - 10;
                 int rightX = width / 2 + 10;
                 int y = height / 2 + 10;
                 if (mouseInRect(leftX, y, btnW, btnH)) {
                     networkInviteDecision = true;
-                    eD = true;
+                    enterPressed = true;
                 }
                 if (mouseInRect(rightX, y, btnW, btnH)) {
                     networkInviteDecision = false;
-                    eD = true;
+                    enterPressed = true;
                 }
             }
 
-            if ((eD || sD) && pendingInviteFrom != null) {
+            if ((enterPressed || spacePressed) && pendingInviteFrom != null) {
                 sendPacket("invite_response", networkInviteDecision ? "accept" : "decline");
                 if (networkInviteDecision) {
                     state = GameState.INVITE_SENT;
@@ -1256,7 +1256,7 @@ public class CarCombatGameScreen {
             int cols = Math.min(VEHICLE_COLUMNS, types.length);
             int rows = (types.length + cols - 1) / cols;
 
-            if (lD) {
+            if (leftPressed) {
                 int row = selectedVehicle / cols;
                 int col = selectedVehicle % cols;
                 col = (col - 1 + cols) % cols;
@@ -1267,7 +1267,7 @@ public class CarCombatGameScreen {
                 }
                 selectedVehicle = candidate;
             }
-            if (rD) {
+            if (rightPressed) {
                 int row = selectedVehicle / cols;
                 int col = selectedVehicle % cols;
                 col = (col + 1) % cols;
@@ -1278,7 +1278,7 @@ public class CarCombatGameScreen {
                 }
                 selectedVehicle = candidate;
             }
-            if (uD) {
+            if (upPressed) {
                 int row = selectedVehicle / cols;
                 int col = selectedVehicle % cols;
                 row = (row - 1 + rows) % rows;
@@ -1289,7 +1289,7 @@ public class CarCombatGameScreen {
                 }
                 selectedVehicle = candidate;
             }
-            if (dD) {
+            if (downPressed) {
                 int row = selectedVehicle / cols;
                 int col = selectedVehicle % cols;
                 row = (row + 1) % rows;
@@ -1308,7 +1308,7 @@ public class CarCombatGameScreen {
             int startX = (width - totalW) / 2;
             int startY = Math.max(54, (height - totalH) / 2 - 6);
 
-            if (mlD || mrD) {
+            if (mouseLeftPressed || mouseRightPressed) {
                 for (int i = 0; i < types.length; i++) {
                     int row = i / cols;
                     int col = i % cols;
@@ -1316,13 +1316,13 @@ public class CarCombatGameScreen {
                     int cy = startY + row * (cardH + VEHICLE_CARD_GAP_Y);
                     if (mouseInRect(cx, cy, cardW, cardH)) {
                         selectedVehicle = i;
-                        eD = true;
+                        enterPressed = true;
                         break;
                     }
                 }
             }
 
-            if (eD || sD) {
+            if (enterPressed || spacePressed) {
                 selectedMapIndex = 0;
                 if (matchType == MatchType.ONLINE) {
                     sendPacket("vehicle_lock", VehicleType.values()[selectedVehicle].name());
@@ -1353,7 +1353,7 @@ public class CarCombatGameScreen {
             int cols = Math.min(MAP_VOTE_COLUMNS, mapCount);
             int rows = (mapCount + cols - 1) / cols;
 
-            if (lD) {
+            if (leftPressed) {
                 int row = selectedMapIndex / cols;
                 int col = selectedMapIndex % cols;
                 col = (col - 1 + cols) % cols;
@@ -1364,7 +1364,7 @@ public class CarCombatGameScreen {
                 }
                 selectedMapIndex = candidate;
             }
-            if (rD) {
+            if (rightPressed) {
                 int row = selectedMapIndex / cols;
                 int col = selectedMapIndex % cols;
                 col = (col + 1) % cols;
@@ -1375,7 +1375,7 @@ public class CarCombatGameScreen {
                 }
                 selectedMapIndex = candidate;
             }
-            if (uD) {
+            if (upPressed) {
                 int row = selectedMapIndex / cols;
                 int col = selectedMapIndex % cols;
                 row = (row - 1 + rows) % rows;
@@ -1386,7 +1386,7 @@ public class CarCombatGameScreen {
                 }
                 selectedMapIndex = candidate;
             }
-            if (dD) {
+            if (downPressed) {
                 int row = selectedMapIndex / cols;
                 int col = selectedMapIndex % cols;
                 row = (row + 1) % rows;
@@ -1398,7 +1398,7 @@ public class CarCombatGameScreen {
                 selectedMapIndex = candidate;
             }
 
-            if (mlD || mrD) {
+            if (mouseLeftPressed || mouseRightPressed) {
                 int totalW = cols * MAP_CARD_W + (cols - 1) * MAP_CARD_GAP_X;
                 int startX = (width - totalW) / 2;
                 int startY = 40;
@@ -1409,13 +1409,13 @@ public class CarCombatGameScreen {
                     int cy = startY + row * (MAP_CARD_H + MAP_CARD_GAP_Y);
                     if (mouseInRect(cx, cy, MAP_CARD_W, MAP_CARD_H)) {
                         selectedMapIndex = i;
-                        eD = true;
+                        enterPressed = true;
                         break;
                     }
                 }
             }
             
-            if (eD || sD) {
+            if (enterPressed || spacePressed) {
                 playerMapChoice = MapType.values()[selectedMapIndex];
                 if (matchType == MatchType.ONLINE) {
                     sendPacket("map_vote", playerMapChoice.name());
@@ -1446,7 +1446,7 @@ public class CarCombatGameScreen {
         }
 
         if (state == GameState.GAME_OVER || state == GameState.HERO_POSE) {
-            if (eD || sD) {
+            if (enterPressed || spacePressed) {
                 requestLeaveMatchOnce();
                 resetRoundSyncState();
                 state = GameState.START_MENU;
@@ -1475,7 +1475,7 @@ public class CarCombatGameScreen {
                 resetRoundSyncState();
                 shouldClose = true;
             }
-            if (mrD) attemptAbility();
+            if (mouseRightPressed) attemptAbility();
             
             if (matchType == MatchType.ONLINE) {
                 long now = System.nanoTime();
@@ -1496,7 +1496,7 @@ public class CarCombatGameScreen {
                     String payload = activeRoundId + "|"
                         + (w ? "1" : "0") + "|" + (a ? "1" : "0") + "|" + (s ? "1" : "0") + "|" + (d ? "1" : "0") + "|"
                         + (space ? "1" : "0") + "|" + (shift ? "1" : "0") + "|" + (mouseLeft ? "1" : "0") + "|"
-                        + (mrD ? "1" : "0") + "|" + aimX + "|" + aimY + "|" + tickCount;
+                        + (mouseRightPressed ? "1" : "0") + "|" + aimX + "|" + aimY + "|" + tickCount;
                     payload += "|" + (player.x - arenaX) + "|" + (player.y - arenaY) + "|" + player.vx + "|" + player.vy + "|"
                         + player.hp + "|" + player.lives + "|" + player.direction.name();
                     sendPacket("input_update", payload);
