@@ -1903,58 +1903,57 @@ public class CarCombatGameScreen {
         }
     }
 
-    private void updateSemiVictory(int c, float cx, float cy) {
+    private void updateSemiVictory(int elapsed, float cx, float cy) {
         // Slide in toward centre
         moveWinnerToward(cx, cy, 0.36f);
-        float h = cinematicWinner.type.h;
         float exX = cinematicWinner.x + cinematicWinner.type.w + 4;
-        float exY = cinematicWinner.y + h / 2f;
+        float exY = cinematicWinner.y + cinematicWinner.type.h / 2f;
 
         // Phase 1 (8..22): brake hard with sparks behind the trailer
-        if (c >= 8 && c <= 22) {
+        if (elapsed >= 8 && elapsed <= 22) {
             cinematicWinner.vx *= 0.72f;
             cinematicWinner.vy *= 0.72f;
             spawnSparks(exX, exY, -10507777, 4);
-            if (c % 4 == 0)
+            if (elapsed % 4 == 0)
                 spawnRadialParticles(exX, exY, 5, -1437824001, 2.7f);
         }
         // Phase 2 (24..42): denser sparks and particles
-        if (c == 24) playCinematicAccent(0.95f, 0.62f);
-        if (c >= 24 && c <= 42) {
+        if (elapsed == 24) playCinematicAccent(0.95f, 0.62f);
+        if (elapsed >= 24 && elapsed <= 42) {
             spawnSparks(exX, exY, -11683841, 5);
-            if (c % 3 == 0)
+            if (elapsed % 3 == 0)
                 spawnRadialParticles(exX, exY, 7, -2008825857, 3.4f);
         }
         // Finale (44..62): burst, fire and screen shake
-        if (c == 44) {
+        if (elapsed == 44) {
             spawnRadialParticles(exX, exY, 52, -14847745, 6.0f);
             spawnRadialParticles(exX, exY, 26, -9710081, 8.2f);
             screenShake = 22;
             playCinematicAccent(1.00f, 0.48f);
         }
-        if (c >= 44 && c <= 62) {
+        if (elapsed >= 44 && elapsed <= 62) {
             spawnRadialParticles(exX, exY, 7, -13789697, 7.8f);
             cinematicWinner.fireTimer = 2;
-            if (c % 2 == 0) screenShake = Math.max(screenShake, 7);
+            if (elapsed % 2 == 0) screenShake = Math.max(screenShake, 7);
         }
 
-        if (c == 68) playCinematicAccent(1.00f, 0.40f);
+        if (elapsed == 68) playCinematicAccent(1.00f, 0.40f);
     }
 
-    private void updateBmwVictory(int c, float cx, float cy) {
+    private void updateBmwVictory(int elapsed, float cx, float cy) {
         moveWinnerToward(cx, cy, 0.34f);
 
         float firePointX = cinematicWinner.x + cinematicWinner.type.w / 2f;
         float firePointY = cinematicWinner.y + cinematicWinner.type.h / 2f;
 
         // Close circle with beam bursts, then random explosions across the arena
-        if (c <= 56) {
-            float angle = c * 0.70f;
+        if (elapsed <= 56) {
+            float angle = elapsed * 0.70f;
             float r = 14;
             cinematicWinner.x = cx + (float) Math.cos(angle) * r;
             cinematicWinner.y = cy + (float) Math.sin(angle) * r;
             cinematicWinner.spinTimer = 8;
-            if (c % 2 == 0) {
+            if (elapsed % 2 == 0) {
                 // Ring of harmless beams from the BMW
                 for (int i = 0; i < 14; i++) {
                     float a = (float) (i * 0.4487989505128276);
@@ -1967,9 +1966,9 @@ public class CarCombatGameScreen {
                 }
             }
         }
-        if (c == 58) playCinematicAccent(1.00f, 1.25f);
-        if (c >= 58 && c <= 86) {
-            if (c % 2 == 0) {
+        if (elapsed == 58) playCinematicAccent(1.00f, 1.25f);
+        if (elapsed >= 58 && elapsed <= 86) {
+            if (elapsed % 2 == 0) {
                 float rx = arenaX + random.nextFloat() * arenaWidth;
                 float ry = arenaY + random.nextFloat() * arenaHeight;
                 spawnExplosion(rx, ry, -52463);
@@ -1979,102 +1978,102 @@ public class CarCombatGameScreen {
 
     }
 
-    private void updateCargoTruckVictory(int c, float cx, float cy) {
+    private void updateCargoTruckVictory(int elapsed, float cx, float cy) {
         moveWinnerToward(cx, cy, 0.27f);
         cinematicWinner.direction = Direction2D.LEFT;
         cinematicWinner.facingRight = false;
         float backX = cinematicWinner.x - 3;
         float backY = cinematicWinner.y + cinematicWinner.type.h / 2f;
-        if (c >= 20 && c <= 44) {
-            if (c % 2 == 0)
+        if (elapsed >= 20 && elapsed <= 44) {
+            if (elapsed % 2 == 0)
                 spawnSparks(backX, backY, -11689, 5);
-            if (c % 5 == 0) spawnRadialParticles(backX + 2, backY, 4, -1711285903, 2.0f);
+            if (elapsed % 5 == 0) spawnRadialParticles(backX + 2, backY, 4, -1711285903, 2.0f);
         }
-        if (c == 24 || c == 38) playCinematicAccent(0.85f, 0.62f);
-        if (c == 46) {
+        if (elapsed == 24 || elapsed == 38) playCinematicAccent(0.85f, 0.62f);
+        if (elapsed == 46) {
             screenShake = Math.max(screenShake, 10);
             spawnRadialParticles(backX + 4, backY, 18, -858806705, 3.8f);
         }
     }
 
-    private void updateLamboVictory(int c, float cx, float cy) {
+    private void updateLamboVictory(int elapsed, float cx, float cy) {
         moveWinnerToward(cx, cy, 0.40f);
         float wx = cinematicWinner.x + cinematicWinner.type.w / 2f;
         float wy = cinematicWinner.y + cinematicWinner.type.h / 2f;
-        if (c >= 12 && c <= 40) {
+        if (elapsed >= 12 && elapsed <= 40) {
             cinematicWinner.spinTimer = 8;
-            float ang = c * 0.45f;
+            float ang = elapsed * 0.45f;
             cinematicWinner.x = cx + (float) Math.cos(ang) * 16;
             cinematicWinner.y = cy + (float) Math.sin(ang) * 13;
-            if (c % 2 == 0)
+            if (elapsed % 2 == 0)
                 spawnSparks(wx, cinematicWinner.y + cinematicWinner.type.h + 2, -1998528288, 5);
         }
-        if (c == 42 || c == 48 || c == 54 || c == 60) {
+        if (elapsed == 42 || elapsed == 48 || elapsed == 54 || elapsed == 60) {
             spawnRadialParticles(wx, wy, 28, -39407, 6.4f);
             spawnRadialParticles(wx, wy, 12, -1426085325, 4.2f);
             screenShake = Math.max(screenShake, 12);
             playCinematicAccent(0.88f, 1.05f);
         }
 
-        if (c >= 42 && c <= 62) cinematicWinner.fireTimer = 2;
-        if (c > 62) cinematicWinner.direction = Direction2D.UP;
+        if (elapsed >= 42 && elapsed <= 62) cinematicWinner.fireTimer = 2;
+        if (elapsed > 62) cinematicWinner.direction = Direction2D.UP;
 
     }
 
-    private void updateMonsterVictory(int c, float cx, float cy) {
+    private void updateMonsterVictory(int elapsed, float cx, float cy) {
         moveWinnerToward(cx, cy, 0.33f);
-        cinematicWinner.spinTimer = ((c % 6) < 3) ? 1 : 0;
-        if (c < 30) cinematicWinner.jumping = true;
+        cinematicWinner.spinTimer = ((elapsed % 6) < 3) ? 1 : 0;
+        if (elapsed < 30) cinematicWinner.jumping = true;
         else cinematicWinner.jumping = false;
 
-        if (c == 30) {
+        if (elapsed == 30) {
             spawnRadialParticles(cinematicWinner.x + cinematicWinner.type.w / 2f, cinematicWinner.y + cinematicWinner.type.h + 1f, 36, -7505050, 5.0f);
             spawnRadialParticles(cinematicWinner.x + cinematicWinner.type.w / 2f, cinematicWinner.y + cinematicWinner.type.h + 1f, 14, -1999322203, 3.2f);
             screenShake = 16;
             playCinematicAccent(1.0f, 0.55f);
         }
-        if (c >= 30 && c <= 44 && c % 3 == 0) {
+        if (elapsed >= 30 && elapsed <= 44 && elapsed % 3 == 0) {
             spawnSparks(cinematicWinner.x + cinematicWinner.type.w / 2f, cinematicWinner.y + cinematicWinner.type.h + 2f, -1433768110, 4);
         }
 
     }
 
-    private void updateDuneVictory(int c, float cx, float cy) {
+    private void updateDuneVictory(int elapsed, float cx, float cy) {
         moveWinnerToward(cx, cy, 0.32f);
         cinematicWinner.direction = Direction2D.RIGHT;
-        if (c >= 16 && c <= 30) {
+        if (elapsed >= 16 && elapsed <= 30) {
             cinematicWinner.spinTimer = 6;
-            float side = (float) Math.sin(c * 0.62f) * 11f;
+            float side = (float) Math.sin(elapsed * 0.62f) * 11f;
             cinematicWinner.x = cx + side;
             spawnSparks(cinematicWinner.x + cinematicWinner.type.w / 2f, cinematicWinner.y + cinematicWinner.type.h + 1f, -1431467430, 4);
         }
-        if (c >= 34 && c <= 50 && c % 2 == 0) {
-            cinematicWinner.y = cy + ((c % 6) == 0 ? -4f : 4f);
+        if (elapsed >= 34 && elapsed <= 50 && elapsed % 2 == 0) {
+            cinematicWinner.y = cy + ((elapsed % 6) == 0 ? -4f : 4f);
             spawnRadialParticles(cinematicWinner.x + cinematicWinner.type.w / 2f, cinematicWinner.y + cinematicWinner.type.h, 3, 1724161638, 1.7f);
         }
-        if (c == 52) playCinematicAccent(0.72f, 0.92f);
+        if (elapsed == 52) playCinematicAccent(0.72f, 0.92f);
 
     }
 
-    private void updateFighterJetVictory(int c, float cx, float cy) {
+    private void updateFighterJetVictory(int elapsed, float cx, float cy) {
         float pivotX = cx + cinematicWinner.type.w / 2f;
         float pivotY = cy + cinematicWinner.type.h / 2f;
         // Fast orbit lead-in, then full line loop
-        if (c < 42) {
-            float ang = c * 0.60f;
+        if (elapsed < 42) {
+            float ang = elapsed * 0.60f;
             cinematicWinner.x = pivotX + (float) Math.cos(ang) * 18f - (cinematicWinner.type.w / 2f);
             cinematicWinner.y = pivotY + (float) Math.sin(ang) * 10f - (cinematicWinner.type.h / 2f);
             cinematicWinner.spinTimer = 8;
             spawnSparks(cinematicWinner.x + cinematicWinner.type.w / 2f, cinematicWinner.y + cinematicWinner.type.h, -2000101377, 2);
 
         } else {
-            float t = (c - 42) / 38f;
+            float t = (elapsed - 42) / 38f;
             float loopAngle = t * (float) (Math.PI * 2f);
             cinematicWinner.x = pivotX + (float) Math.cos(loopAngle) * 40f - (cinematicWinner.type.w / 2f);
             cinematicWinner.y = pivotY + (float) Math.sin(loopAngle) * 24f - (cinematicWinner.type.h / 2f);
             // Force face direction to horizontal travel
             cinematicWinner.direction = (Math.sin(loopAngle) <= 0f) ? Direction2D.RIGHT : Direction2D.LEFT;
-            if (c % 2 == 0)
+            if (elapsed % 2 == 0)
                 spawnRadialParticles(cinematicWinner.x + cinematicWinner.type.w / 2f, cinematicWinner.y + cinematicWinner.type.h / 2f, 2, 1723586815, 1.6f);
         }
     }
@@ -3394,26 +3393,26 @@ public class CarCombatGameScreen {
 
     private void playFrostFreezeSound() {
         // Frost sound for a freeze impact
-        net.minecraft.class_310 client = net.minecraft.class_310.method_1551();
+        class_310 client = class_310.method_1551();
         if (client != null && client.field_1724 != null && client.field_1687 != null && IgnorantDriversTwoDeeCarnage.FROST_FREEZE_SFX != null) {
             client.field_1687.method_43128(client.field_1724, client.field_1724.method_23317(), client.field_1724.method_23318(), client.field_1724.method_23321(),
-                    IgnorantDriversTwoDeeCarnage.FROST_FREEZE_SFX, net.minecraft.class_3419.field_15248, 0.75f, 1.0f);
+                    IgnorantDriversTwoDeeCarnage.FROST_FREEZE_SFX, class_3419.field_15248, 0.75f, 1.0f);
         }
     }
 
     private void playDragonPoisonShotSound() {
-        net.minecraft.class_310 client = net.minecraft.class_310.method_1551();
+        class_310 client = class_310.method_1551();
         if (client != null && client.field_1724 != null && client.field_1687 != null && IgnorantDriversTwoDeeCarnage.DRAGON_POISON_SFX != null) {
             client.field_1687.method_43128(client.field_1724, client.field_1724.method_23317(), client.field_1724.method_23318(), client.field_1724.method_23321(),
-                    IgnorantDriversTwoDeeCarnage.DRAGON_POISON_SFX, net.minecraft.class_3419.field_15248, 0.72f, 0.98f);
+                    IgnorantDriversTwoDeeCarnage.DRAGON_POISON_SFX, class_3419.field_15248, 0.72f, 0.98f);
         }
     }
 
     private void playMissileExplosionSound() {
-        net.minecraft.class_310 client = net.minecraft.class_310.method_1551();
+        class_310 client = class_310.method_1551();
         if (client != null && client.field_1724 != null && client.field_1687 != null && IgnorantDriversTwoDeeCarnage.MISSILE_EXPLOSION_SFX != null) {
             client.field_1687.method_43128(client.field_1724, client.field_1724.method_23317(), client.field_1724.method_23318(), client.field_1724.method_23321(),
-                    IgnorantDriversTwoDeeCarnage.MISSILE_EXPLOSION_SFX, net.minecraft.class_3419.field_15248, 1.15f, 0.92f);
+                    IgnorantDriversTwoDeeCarnage.MISSILE_EXPLOSION_SFX, class_3419.field_15248, 1.15f, 0.92f);
         }
     }
 
@@ -3500,22 +3499,22 @@ public class CarCombatGameScreen {
         if (gunSoundTimer > 0) gunSoundTimer--;
         if (crashSoundTimer > 0) crashSoundTimer--;
         if (engineSoundTimer > 0) engineSoundTimer--;
-        net.minecraft.class_310 client = net.minecraft.class_310.method_1551();
+        class_310 client = class_310.method_1551();
         if (client == null || client.field_1724 == null || client.field_1687 == null) return;
         if (player.fireTimer > 0 || ai.fireTimer > 0) {
             if (fireSoundTimer == 0) fireSoundTimer = 20;
         }
         if (fireSoundTimer == 1) {
             client.field_1687.method_43128(client.field_1724, client.field_1724.method_23317(), client.field_1724.method_23318(), client.field_1724.method_23321(),
-                    IgnorantDriversTwoDeeCarnage.FIRE_GUN_CAR_SHARK_DRAGON, net.minecraft.class_3419.field_15248, 0.6f, 0.8f);
+                    IgnorantDriversTwoDeeCarnage.FIRE_GUN_CAR_SHARK_DRAGON, class_3419.field_15248, 0.6f, 0.8f);
         }
         if (gunSoundTimer == 1) {
             client.field_1687.method_43128(client.field_1724, client.field_1724.method_23317(), client.field_1724.method_23318(), client.field_1724.method_23321(),
-                    IgnorantDriversTwoDeeCarnage.FAST_GUN_FIRE_SOUND, net.minecraft.class_3419.field_15248, 0.38f, 1.0f);
+                    IgnorantDriversTwoDeeCarnage.FAST_GUN_FIRE_SOUND, class_3419.field_15248, 0.38f, 1.0f);
         }
         if (crashSoundTimer == 1 && IgnorantDriversTwoDeeCarnage.CAR_CRASH_SFX != null) {
             client.field_1687.method_43128(client.field_1724, client.field_1724.method_23317(), client.field_1724.method_23318(), client.field_1724.method_23321(),
-                    IgnorantDriversTwoDeeCarnage.CAR_CRASH_SFX, net.minecraft.class_3419.field_15248, 0.75f, 1.0f);
+                    IgnorantDriversTwoDeeCarnage.CAR_CRASH_SFX, class_3419.field_15248, 0.75f, 1.0f);
         }
         float playerSpeed = this.player == null ? 0.0f : (float) Math.sqrt(this.player.vx * this.player.vx + this.player.vy * this.player.vy);
         if (playerSpeed > 0.20f && engineSoundTimer == 0) {
@@ -3525,10 +3524,10 @@ public class CarCombatGameScreen {
             float volume = jetPlayer ? 0.12f : 0.20f;
             if (jetPlayer && IgnorantDriversTwoDeeCarnage.JET_ENGINE_SFX != null) {
                 client.field_1687.method_43128(client.field_1724, client.field_1724.method_23317(), client.field_1724.method_23318(), client.field_1724.method_23321(),
-                        IgnorantDriversTwoDeeCarnage.JET_ENGINE_SFX, net.minecraft.class_3419.field_15248, volume, pitch);
+                        IgnorantDriversTwoDeeCarnage.JET_ENGINE_SFX, class_3419.field_15248, volume, pitch);
             } else {
                 client.field_1687.method_43128(client.field_1724, client.field_1724.method_23317(), client.field_1724.method_23318(), client.field_1724.method_23321(),
-                        IgnorantDriversTwoDeeCarnage.FIRE_GUN_CAR_SHARK_DRAGON, net.minecraft.class_3419.field_15248, volume, pitch);
+                        IgnorantDriversTwoDeeCarnage.FIRE_GUN_CAR_SHARK_DRAGON, class_3419.field_15248, volume, pitch);
             }
         }
     }
@@ -3749,9 +3748,9 @@ public class CarCombatGameScreen {
 
             int previewW = Math.max(16, cardW - 22);
             int previewH = Math.max(10, Math.min(18, cardH / 5));
-            int vx = cx + (cardW - previewW) / 2;
-            int vy = cy + 10;
-            drawVehicleCard(ctx, v, vx, vy, previewW, previewH, tickCount + i * 15, sel);
+            int previewX = cx + (cardW - previewW) / 2;
+            int previewY = cy + 10;
+            drawVehicleCard(ctx, v, previewX, previewY, previewW, previewH, tickCount + i * 15, sel);
 
             ctx.method_25300(textRenderer, fitLabel(v.name, cardW - 10), cx + cardW / 2, cy + previewH + 16, 0xFFFFFFFF);
             int sy = cy + previewH + 28;
@@ -4530,7 +4529,7 @@ public class CarCombatGameScreen {
     private int getRgbUiColor(float phaseOffset, long microsPerCycle) {
         // Use microsecond precision for very smooth color jumps
         long nowMicros = System.nanoTime() / 1000L;
-        float cycle = (float) (nowMicros % microsPerCycle) / (float) microsPerCycle;
+        float cycle = (float) (nowMicros % microsPerCycle) / microsPerCycle;
         // Sine wave mapping makes color transitions look continuous.
         float angle = (cycle * 6.2831855f) + phaseOffset;
         int r = (int) (128 + Math.sin(angle) * 127);
